@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit server API: only what MonsterVote calls. Not a Bukkit implementation.
+package org.bukkit.command;
+
+public class Command
+{
+	private final String name;
+
+	public Command( String name)
+	{
+		this.name = name;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API: only what MonsterVote calls. Not a Bukkit implementation.
+package org.bukkit.event;
+
+public interface Listener
+{
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit server API: only what MonsterVote calls. Not a Bukkit implementation.
+package org.bukkit.plugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager
+{
+	private final List<Listener> listeners = new ArrayList<Listener>();	// the listeners registered
+
+	public void registerEvents( Listener listener, JavaPlugin plugin)
+	{
+		listeners.add( listener);
+	}
+}
