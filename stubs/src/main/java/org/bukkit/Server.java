@@ -11,6 +11,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -18,6 +21,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server
@@ -25,12 +29,20 @@ public class Server
 	private final List<Player> players = new CopyOnWriteArrayList<Player>();	// read by the plug-in's own thread
 	private final List<World> worlds = new CopyOnWriteArrayList<World>();
 	private final PluginManager pluginManager = new PluginManager();
+	private Thread primaryThread;				// the server's main thread: plug-ins and commands run there
+	private final ExecutorService mainThread = Executors.newSingleThreadExecutor( task ->
+	{
+		primaryThread = new Thread( task, "Server thread");
+		primaryThread.setDaemon( true);
+		return primaryThread;
+	});
+	private final BukkitScheduler scheduler = new BukkitScheduler( mainThread);
 	private JavaPlugin plugin;					// the plug-in loaded
 	private Map<String, Object> commands;		// its commands, from plugin.yml
 
 	public Server()
 	{
-		worlds.add( new World( "world"));
+		worlds.add( new World( this, "world"));
 	}
 
 	public Collection<Player> getOnlinePlayers()
@@ -46,6 +58,31 @@ public class Server
 	public PluginManager getPluginManager()
 	{
 		return pluginManager;
+	}
+
+	public BukkitScheduler getScheduler()
+	{
+		return scheduler;
+	}
+
+	public boolean isPrimaryThread()
+	{
+		return Thread.currentThread() == primaryThread;
+	}
+
+	/**
+	 * Runs the task on the main thread and waits for it
+	 */
+	private void onMainThread( Runnable task)
+	{
+		try
+		{
+			mainThread.submit( task).get();
+		}
+		catch( InterruptedException | ExecutionException e)
+		{
+			throw new IllegalStateException( e);
+		}
 	}
 
 	public void broadcastMessage( String message)
@@ -91,7 +128,7 @@ public class Server
 		commands = (Map<String, Object>) description.get( "commands");
 		plugin = (JavaPlugin) Class.forName( (String) description.get( "main")).getDeclaredConstructor().newInstance();
 		plugin.init( this, new File( folder, "plugins/" + name), name);
-		plugin.onEnable();
+		onMainThread( plugin::onEnable);
 		return plugin;
 	}
 
@@ -103,7 +140,7 @@ public class Server
 		String[] words = line.trim().split( "\\s+");
 		String name = words[0].toLowerCase();
 		if( commands.containsKey( name))
-			plugin.onCommand( sender, new Command( name), words[0], Arrays.copyOfRange( words, 1, words.length));
+			onMainThread( () -> plugin.onCommand( sender, new Command( name), words[0], Arrays.copyOfRange( words, 1, words.length)));
 		else
 			sender.sendMessage( "Unknown command");
 	}
@@ -130,6 +167,6 @@ public class Server
 			else if( words[1].startsWith( "/"))
 				server.dispatchCommand( words[0].equals( "console") ? console : server.join( words[0]), words[1].substring( 1));
 		}
-		plugin.onDisable();
+		server.onMainThread( plugin::onDisable);
 	}
 }

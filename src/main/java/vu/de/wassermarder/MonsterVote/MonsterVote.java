@@ -1,9 +1,9 @@
 package vu.de.wassermarder.MonsterVote;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import org.bukkit.ChatColor;
@@ -24,12 +24,12 @@ public class MonsterVote extends JavaPlugin implements Listener
 	boolean voting = false;							// indicates a running voting
 	long votingStartet;								// when a given voting has been startet
 	boolean voting_target;							// indicates the target-status of a running voting
-	HashMap<String, Boolean> votes;					// saves the votes from each player
+	ConcurrentHashMap<String, Boolean> votes;		// saves the votes from each player, tallied by the observer thread
 	int timeBetweenVotings;							// minimum time between votings
 	int votingDuration;								// maximum time a voting may last
 	boolean monstersEnabled = true;					// indicates if monsters are currently enabled
 	Random rand = new Random();						// the random-generator to use
-	boolean shutdown = false;						// indicates a shutdown we're in
+	volatile boolean shutdown = false;				// indicates a shutdown we're in
 	FileConfiguration config;						// the config
 	int lang = 0;									// language of the plugin
 	Logger log = null;								// the plugin's logger - used for outputting log information to the console
@@ -213,7 +213,7 @@ public class MonsterVote extends JavaPlugin implements Listener
 						voting_target = true;
 						if( args[0].equalsIgnoreCase( "aus") || args[0].equalsIgnoreCase( "off"))
 							voting_target = false;
-						votes = new HashMap<String, Boolean>();
+						votes = new ConcurrentHashMap<String, Boolean>();
 						// The player who starts the voting is recorded as a yes for the proposal
 						// and cannot vote again in it.
 						votes.put( player.getName(), true);
@@ -340,7 +340,8 @@ public class MonsterVote extends JavaPlugin implements Listener
 					getServer().broadcastMessage( ChatColor.YELLOW + "[MonsterVote] " + ChatColor.RED + "Aktiviere Monster JETZT.");
 					break;
 			}
-			enableMonsters( );
+			// worlds are changed on the server's main thread only
+			getServer().getScheduler().scheduleSyncDelayedTask( MonsterVote.this, () -> enableMonsters( ));
 		}
 	}
 	
@@ -357,11 +358,14 @@ public class MonsterVote extends JavaPlugin implements Listener
 			
 			while( shutdown == false)
 			{
-				// Sind Monster derzeit deaktiviert?
-				if( monstersEnabled == false)
+				// Sind Monster derzeit deaktiviert? Checked and kept off on the server's main thread
+				getServer().getScheduler().scheduleSyncDelayedTask( MonsterVote.this, () ->
 				{
-					disableMonsters( );
-				}
+					if( monstersEnabled == false)
+					{
+						disableMonsters( );
+					}
+				});
 				
 				if( voting == false) 
 				{
@@ -475,7 +479,7 @@ public class MonsterVote extends JavaPlugin implements Listener
 								case 1:	getServer().broadcastMessage( ChatColor.GREEN + "Monster werden ausgeschaltet."); break;
 							}
 							
-							disableMonsters( );
+							getServer().getScheduler().scheduleSyncDelayedTask( MonsterVote.this, () -> disableMonsters( ));
 						}
 						
 						// End the voting

@@ -24,6 +24,7 @@ public class Entity
 	 */
 	public void remove()
 	{
+		world.checkMainThread();
 		if( world.getEntities().remove( this))
 			System.out.println( "[" + world.getName() + "] removed " + type);
 	}
