@@ -217,7 +217,7 @@ public class MonsterVote extends JavaPlugin implements Listener
 						// The player who starts the voting is recorded as a yes for the proposal
 						// and cannot vote again in it.
 						votes.put( player.getName(), true);
-						votingStartet = (long) System.currentTimeMillis();
+						votingStartet = System.currentTimeMillis();
 						
 						// Broadcasting
 						if( !args[0].equalsIgnoreCase( "aus") && !args[0].equalsIgnoreCase( "off"))
@@ -487,7 +487,6 @@ public class MonsterVote extends JavaPlugin implements Listener
 						// Clearing voting lets a new voting start once the cooldown has passed;
 						// lastSet begins that cooldown.
 						voting = false;
-						lastSet = System.currentTimeMillis();
 					}
 				}
 				
